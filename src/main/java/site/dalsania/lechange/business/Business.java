@@ -99,7 +99,6 @@ public class Business {
             public void run() {
                 RetObject retObj = new RetObject();
                 List<ChannelInfo> channels = new ArrayList<>();
-                retObj.mMsg = "获取设备列表失败";
                 try {
                     JSONObject result = post("deviceList", params);
                     retObj.mMsg = result.getString("msg");
@@ -113,6 +112,9 @@ public class Business {
                             }
                         }
                         mChannelList = channels;
+                        if (channels.isEmpty()) {
+                            retObj.mMsg = "设备列表为空";
+                        }
                     }
                 } catch (Exception e) {
                     Log.w(TAG, "deviceList failed", e);
