@@ -74,9 +74,10 @@ public class UniAppHost extends ExternalResource {
         }
         try {
             for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "example/calls.txt")))) {
-                if (!line.isBlank() && !line.startsWith("#")) {
+                line = line.trim();
+                if (!line.isEmpty() && !line.startsWith("#")) {
                     System.out.println("> " + line);
-                    line(line.trim());
+                    line(line);
                 }
             }
         } finally {
