@@ -160,8 +160,7 @@ public class UniAppHost extends ExternalResource {
                 Object[] args = new Object[method.getParameterCount()];
                 for (int i = 0; i < args.length; i++) {
                     Class<?> type = method.getParameterTypes()[i];
-                    args[i] = type == JSONObject.class ? json
-                            : type == UniJSCallback.class ? (UniJSCallback) this::callback : (JSCallback) this::callback;
+                    args[i] = type == JSONObject.class ? json : new Callback();
                 }
                 method.invoke(target, args);
                 return;
@@ -170,8 +169,22 @@ public class UniAppHost extends ExternalResource {
         see("no JS method " + words[0]);
     }
 
-    private void callback(Object value) {
-        see("callback: " + JSON.toJSONString(value));
+    /** A JS callback as the host hands it: invoke gives the last answer, later ones are dropped. */
+    private class Callback implements UniJSCallback, JSCallback {
+        private boolean ended;
+
+        @Override
+        public void invoke(Object data) {
+            invokeAndKeepAlive(data);
+            ended = true;
+        }
+
+        @Override
+        public void invokeAndKeepAlive(Object data) {
+            if (!ended) {
+                see("callback: " + JSON.toJSONString(data));
+            }
+        }
     }
 
     /** Answers the last camera scan started with the code, or cancels it, as the host forwards results. */
@@ -196,7 +209,7 @@ public class UniAppHost extends ExternalResource {
             shadowOf(Looper.getMainLooper()).idle();
             List<Thread> requests = Thread.getAllStackTraces().keySet().stream()
                     .filter(thread -> thread.getName().startsWith("Business-")).toList();
-            if (requests.isEmpty() || System.currentTimeMillis() > deadline) {
+            if (requests.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() || System.currentTimeMillis() > deadline) {
                 return;
             }
             for (Thread request : requests) {

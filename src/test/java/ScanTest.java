@@ -28,8 +28,10 @@ public class ScanTest {
     @Test
     public void terminalScanReachesCallbackAndEvent() throws Exception {
         lines("brand Android", "Scan initScanManager", "Scan getScanResult", "scanner 6901234567892", "Scan getScanStart");
+        lines("scanner 6900000000000", "Scan getScanStart");
         assertEquals(List.of("callback: \"Android\"", "callback: \"6901234567892\"",
-                "event scanResultEvent: {\"code\":\"6901234567892\"}"), host.seen);
+                "event scanResultEvent: {\"code\":\"6901234567892\"}", "callback: \"Android\"",
+                "callback: \"6900000000000\"", "event scanResultEvent: {\"code\":\"6900000000000\"}"), host.seen);
     }
 
     @Test
@@ -43,8 +45,8 @@ public class ScanTest {
 
     @Test
     public void pauseStopsListeningAndResumeListensAgain() throws Exception {
-        lines("brand Android", "Scan initScanManager", "Scan getScanResult", "scanner 111", "Scan pauseScanManager",
-                "Scan getScanStart", "resume", "pause", "Scan getScanStart");
+        lines("brand Android", "Scan pauseScanManager", "Scan initScanManager", "Scan getScanResult", "scanner 111",
+                "Scan pauseScanManager", "pause", "Scan getScanStart", "resume", "pause", "Scan getScanStart");
         assertEquals(List.of("callback: \"Android\"", "callback: \"Android\""), host.seen);
         lines("resume", "Scan getScanStart");
         assertEquals("callback: \"111\"", host.seen.get(3));

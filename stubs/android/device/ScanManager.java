@@ -20,6 +20,11 @@ public class ScanManager {
         return true;
     }
 
+    public boolean closeScanner() {
+        mOpened = false;
+        return true;
+    }
+
     /** 0: each decoded code goes out as a broadcast. */
     public void switchOutputMode(int mode) {
         mOutputMode = mode;

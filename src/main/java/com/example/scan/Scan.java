@@ -35,6 +35,7 @@ public class Scan extends UniModule {
     public SoundPool soundpool = null;
     public int soundid;
     public boolean isScaning=false;
+    public boolean isRegistered = false;
     //* 获取设备厂商（get device brand）
     public String getDeviceBrand(){
         return  Build.BRAND ;
@@ -53,9 +54,13 @@ public class Scan extends UniModule {
         if(getDeviceBrand().equals(device)){
             if (mScanManager != null) {
                 mScanManager.stopDecode();
+                mScanManager.closeScanner();
                 isScaning=false;
             }
-            ((Activity) mUniSDKInstance.getContext()).unregisterReceiver(mScanReceiver);
+            if (isRegistered) {
+                ((Activity) mUniSDKInstance.getContext()).unregisterReceiver(mScanReceiver);
+                isRegistered = false;
+            }
         }
     }
     @UniJSMethod(uiThread = false)
@@ -81,9 +86,13 @@ public class Scan extends UniModule {
         if(getDeviceBrand().equals(device)){
             if (mScanManager != null) {
                 mScanManager.stopDecode();
+                mScanManager.closeScanner();
                 isScaning=false;
             }
-            ((Activity) mUniSDKInstance.getContext()).unregisterReceiver(mScanReceiver);
+            if (isRegistered) {
+                ((Activity) mUniSDKInstance.getContext()).unregisterReceiver(mScanReceiver);
+                isRegistered = false;
+            }
         }
     }
     @Override
@@ -115,7 +124,7 @@ public class Scan extends UniModule {
             Log.i("debug", "----codetype--" + temp);
             barcodeStr = new String(barcode, 0, barcodelen);
             if (jscallback != null) {
-                jscallback.invoke(barcodeStr);
+                jscallback.invokeAndKeepAlive(barcodeStr);
             }
             //定义一个Map，用于回调函数向前端传递值
             Map<String,Object> map = new HashMap();
@@ -135,6 +144,9 @@ public class Scan extends UniModule {
         mScanManager.openScanner();
 
         mScanManager.switchOutputMode(0);
+        if (soundpool != null) {
+            soundpool.release();
+        }
         soundpool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 100);
         soundid = soundpool.load("/etc/Scan_new.ogg", 1);
         IntentFilter filter = new IntentFilter();
@@ -148,6 +160,7 @@ public class Scan extends UniModule {
         }
       if(mUniSDKInstance !=null && mUniSDKInstance.getContext() instanceof  Activity){
           ((Activity) mUniSDKInstance.getContext()).registerReceiver(mScanReceiver, filter);
+          isRegistered = true;
       }
     }
 
@@ -182,7 +195,7 @@ public class Scan extends UniModule {
             } else {
                 barcodeStr = result.getContents();
                 if (jscallback != null) {
-                    jscallback.invoke(barcodeStr);
+                    jscallback.invokeAndKeepAlive(barcodeStr);
                 }
                 //定义一个Map，用于回调函数向前端传递值
                 Map<String,Object> map = new HashMap();

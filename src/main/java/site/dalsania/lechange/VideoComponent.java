@@ -177,7 +177,7 @@ public class VideoComponent extends WXComponent<LechangeView> {
                         }
                     });
 
-                    jsCallback.invoke(ret);
+                    jsCallback.invokeAndKeepAlive(ret);
 
                 } else if (1 == msg.what) { // 登录失败
                     ret.put("code", 1) ;
