@@ -48,6 +48,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -205,11 +206,12 @@ public class UniAppHost extends ExternalResource {
     /** Runs the main looper until the open platform requests have all answered, 20 s at most. */
     static void settle() throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            main.idle();
             List<Thread> requests = Thread.getAllStackTraces().keySet().stream()
                     .filter(thread -> thread.getName().startsWith("Business-")).toList();
-            if (requests.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() || System.currentTimeMillis() > deadline) {
+            if (requests.isEmpty() && main.isIdle() || System.currentTimeMillis() > deadline) {
                 return;
             }
             for (Thread request : requests) {
