@@ -10,10 +10,10 @@ import site.dalsania.lechange.business.entity.ChannelInfo;
 public class MediaPlayOnline extends MediaPlayBase {
     private ChannelInfo mChannelInfo;
 
-    public MediaPlayOnline(String deviceId, Context context, Activity playWindow, ViewGroup parent) {
-        super(playWindow);
+    public MediaPlayOnline(String channelId, Context context, Activity activity, ViewGroup parent) {
+        super(activity);
         System.out.println("MediaPlayOnline");
-        mChannelInfo = Business.getInstance().getChannel(deviceId);
+        mChannelInfo = Business.getInstance().getChannel(channelId);
         mPlayWin.initPlayWindow(context, parent, 0);
     }
 
