@@ -112,7 +112,7 @@ public class VideoComponent extends WXComponent<LechangeView> {
         // 返回结果
         JSONObject ret = new JSONObject() ;
         // The no-argument Handler binds to the looper of the thread that calls loginInterface.
-        Handler mHander = new Handler() {
+        Handler loginHandler = new Handler() {
             public void handleMessage(Message msg) {
                 // Message codes: 0 means success with the token in msg.obj, 1 means token failure,
                 // and any other value is reported as code 2.
@@ -195,9 +195,9 @@ public class VideoComponent extends WXComponent<LechangeView> {
                 }
             }
         };
-        // The login result arrives asynchronously via mHander. Every JS reply is sent from its
+        // The login result arrives asynchronously via loginHandler. Every JS reply is sent from its
         // handleMessage.
-        Business.getInstance().adminlogin(mHander);
+        Business.getInstance().adminlogin(loginHandler);
     }
 
     /*

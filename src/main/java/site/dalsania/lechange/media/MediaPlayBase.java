@@ -18,7 +18,7 @@ public class MediaPlayBase {
     protected Activity mActivity;
     protected LCOpenSDK_PlayWindow mPlayWin = new LCOpenSDK_PlayWindow();
     protected ProgressDialog mProgressDialog;
-    protected Handler mHander = new Handler(Looper.getMainLooper());
+    protected Handler mHandler = new Handler(Looper.getMainLooper());
 
     public MediaPlayBase(Activity activity) {
         mActivity = activity;

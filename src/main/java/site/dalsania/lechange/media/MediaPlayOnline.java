@@ -41,8 +41,8 @@ public class MediaPlayOnline extends MediaPlayBase {
     public void stop(final int errorCode) {
         mProgressDialog.setStop();
         mPlayWin.stopRtspReal();
-        if (null != mHander) {
-            mHander.post(new Runnable() {
+        if (null != mHandler) {
+            mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (errorCode > 0) {
