@@ -120,14 +120,14 @@ public class Scan extends UniModule {
             if (barcodelen < 0 || barcodelen > barcode.length) {
                 barcodelen = barcode.length;
             }
-            byte temp     = intent.getByteExtra("barcodeType", (byte) 0);
-            Log.i("debug", "----codetype--" + temp);
+            byte barcodeType = intent.getByteExtra("barcodeType", (byte) 0);
+            Log.i("debug", "----codetype--" + barcodeType);
             barcodeStr = new String(barcode, 0, barcodelen);
             if (jscallback != null) {
                 jscallback.invokeAndKeepAlive(barcodeStr);
             }
             //定义一个Map，用于回调函数向前端传递值
-            Map<String,Object> map = new HashMap();
+            Map<String,Object> map = new HashMap<>();
             map.put("code",barcodeStr);
             //进行全局的事件监听并暴露出一个函数入口
             mUniSDKInstance.fireGlobalEventCallback("scanResultEvent",map);
@@ -191,14 +191,14 @@ public class Scan extends UniModule {
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null) {
             if (result.getContents() == null) {
-                Toast.makeText((Activity) mUniSDKInstance.getContext(), "取消扫描", Toast.LENGTH_LONG).show();
+                Toast.makeText(mUniSDKInstance.getContext(), "取消扫描", Toast.LENGTH_LONG).show();
             } else {
                 barcodeStr = result.getContents();
                 if (jscallback != null) {
                     jscallback.invokeAndKeepAlive(barcodeStr);
                 }
                 //定义一个Map，用于回调函数向前端传递值
-                Map<String,Object> map = new HashMap();
+                Map<String,Object> map = new HashMap<>();
                 map.put("code",barcodeStr);
                 //进行全局的事件监听并暴露出一个函数入口
                 mUniSDKInstance.fireGlobalEventCallback("scanResultEvent",map);
